@@ -57,7 +57,7 @@ class StepApp : Application() {
     }
 
     fun initPreviousStep() {
-        var previousReceiverStep = settingModel.previousReceiverStep
+        var previousReceiverStep = settingModel.getPreviousReceiverStep()
         // The stored time is compared in seconds, not milliseconds. A missing key gives 0, which
         // never matches today, so a first run starts from a zero baseline.
         var sameDay = TimeUtils.checkSameDay(PreferencesUtil.getLong("lastsavetime", 0L), System.currentTimeMillis() / 1000)
@@ -101,21 +101,21 @@ class StepApp : Application() {
 
 
     private fun initConfig() {
-        Global.height = settingModel.height
-        Global.weight = settingModel.weight
+        Global.height = settingModel.getHeight()
+        Global.weight = settingModel.getWeight()
 
-        Global.goal = settingModel.goal
-        Global.step_stride = settingModel.stepStride
-        Global.gender = settingModel.gender
+        Global.goal = settingModel.getGoal()
+        Global.step_stride = settingModel.getStepStride()
+        Global.gender = settingModel.getGender()
         Global.stride_from_height = settingModel.getstride_from_height()
-        Global.sensitivity = settingModel.sensitivity
-        Global.last_step_day = settingModel.lastStepDay
-        Global.reminder_hour = settingModel.reminderHour
-        Global.reminder_minute = settingModel.reminderMinute
+        Global.sensitivity = settingModel.getSensitivity()
+        Global.last_step_day = settingModel.getLastStepDay()
+        Global.reminder_hour = settingModel.getReminderHour()
+        Global.reminder_minute = settingModel.getReminderMinute()
         Global.reminder = settingModel.getIsReminder()
-        Global.reminder_week_index = settingModel.reminderWeek
-        Global.notification = settingModel.notification
-        Global.last_report_time = settingModel.lastReportTime
+        Global.reminder_week_index = settingModel.getReminderWeek()
+        Global.notification = settingModel.getNotification()
+        Global.last_report_time = settingModel.getLastReportTime()
         Global.stepServicePause = settingModel.getIsPause()
 
 

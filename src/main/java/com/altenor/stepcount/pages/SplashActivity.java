@@ -22,6 +22,7 @@ import com.altenor.stepcount.StepApp;
 import com.altenor.stepcount.adv.ADVConstant;
 import com.altenor.stepcount.pages.mainPage.BaseActivity;
 import com.altenor.stepcount.pages.mainPage.MainActivity;
+import com.altenor.stepcount.pages.settingPage.ProfileActivity;
 import com.altenor.stepcount.utils.PreferencesUtil;
 import com.altenor.stepcount.utils.Utils;
 import com.tools.permissions.library.DOPermissions;
@@ -198,7 +199,7 @@ public class SplashActivity extends BaseActivity implements DOPermissions.DOPerm
             // MainActivity. onPause clears the flag, so both signals must arrive while the
             // activity is in the foreground.
             if (mCanJump) {
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, Utils.isFirstStart() ? ProfileActivity.class : MainActivity.class);
             intent.putExtra("isSplash", true);
             intent.putExtra("isReportReminder",isReportReminder);
             intent.putExtra("isShowHalfSplash",isShowHalfSplash);

@@ -283,7 +283,7 @@ class AchievementsActivity : BaseActivity(){
      * allData comes in ascending date order. Throws if allData is null.
      */
     fun initCurWeekData(): ReportBean? {
-        mStepsList = mReportModel.allData!!
+        mStepsList = mReportModel.getAllData()!!
         mWeekList = ArrayList()
         var lastWeekInfo = ""
         var curreportBean: ReportBean? = null

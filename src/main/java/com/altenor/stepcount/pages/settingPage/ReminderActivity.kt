@@ -63,7 +63,7 @@ class ReminderActivity : BaseActivity() {
         // check read them.
         tmpHour = Global.reminder_hour
         tmpMinute = Global.reminder_minute
-        tmpIsReminder = Global.isReminder
+        tmpIsReminder = Global.reminder
         reminderWeekIndex = Global.reminder_week_index
         iv_drop_down.setOnClickListener { showPickerDialog() }
         iv_drop_down_2.setOnClickListener {  showReminderDateDialog() }

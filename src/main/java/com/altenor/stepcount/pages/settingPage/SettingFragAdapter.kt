@@ -93,7 +93,7 @@ class SettingFragAdapter(context: Context?) : RecyclerView.Adapter<SettingFragAd
      * 30 give "00:30", and a fixed label is returned when reminders are off.
      */
     fun getReminderTime(): String {
-        return if (Global.isReminder) ((if (Global.reminder_hour == 0) "00" else Global.reminder_hour.toString()) + ":"
+        return if (Global.reminder) ((if (Global.reminder_hour == 0) "00" else Global.reminder_hour.toString()) + ":"
                 + if (Global.reminder_minute != 0) {
             (if (Global.reminder_minute < 10) "0" + Global.reminder_minute else Global.reminder_minute.toString())
         } else "00") else "关"
