@@ -1,6 +1,9 @@
 package com.altenor.stepcount
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import com.altenor.stepcount.pages.SplashActivity
 import com.altenor.stepcount.pages.mainPage.MainActivity
@@ -18,7 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,17 +57,30 @@ class LaunchTest {
         assertTrue(PreferencesUtil.getBoolean("isFirstAgreement", true))
     }
 
+    /** Also the README's start command: saves a PNG of each screen under target/screens. */
     @Test
-    fun laterLaunchSkipsAgreementAndOpensMainWithExtras() {
-        PreferencesUtil.saveValue("isFirstAgreement", false)
-        PreferencesUtil.saveValue("isFirstStart", false)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun laterLaunchRunsToMainScreen() {
+        TestSupport.returningUser()
         val splash = launch()
         assertNull(ShadowDialog.getLatestDialog())
+        shot(splash, "1-splash")
         runSplash()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("isSplash", false))
         assertFalse(next.getBooleanExtra("isReportReminder", true))
         assertFalse(next.getBooleanExtra("isShowHalfSplash", true))
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        TestSupport.idle()
+        shot(main, "2-main")
+    }
+
+    private fun shot(activity: Activity, name: String) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target/screens").mkdirs()
+        FileOutputStream("target/screens/$name.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
