@@ -75,10 +75,6 @@ public class WaveLoadingView extends View {
         }
     }
 
-    public boolean isWaveAnimating() {
-        return mAnimator != null && mAnimator.isStarted() && !mAnimator.isPaused();
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         if (mAnimator != null) {

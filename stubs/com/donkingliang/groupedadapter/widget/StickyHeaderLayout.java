@@ -20,16 +20,8 @@ public class StickyHeaderLayout extends FrameLayout {
     private RecyclerView.Adapter<?> mPinnedFor;
     private BaseViewHolder mPinned;
 
-    public StickyHeaderLayout(Context context) {
-        super(context);
-    }
-
     public StickyHeaderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StickyHeaderLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

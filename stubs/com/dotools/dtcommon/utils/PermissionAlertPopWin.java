@@ -19,7 +19,6 @@ public class PermissionAlertPopWin extends PopupWindow {
         void onClickAgree();
     }
 
-    private final TextView mTextView;
     private final Button mAgreeButton;
 
     public PermissionAlertPopWin(Activity activity, String text, onClickCallback callback) {
@@ -30,11 +29,11 @@ public class PermissionAlertPopWin extends PopupWindow {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
         root.setBackgroundColor(Color.WHITE);
-        mTextView = new TextView(activity);
-        mTextView.setText(text);
-        mTextView.setTextColor(0xFF333333);
-        mTextView.setTextSize(15);
-        root.addView(mTextView);
+        TextView textView = new TextView(activity);
+        textView.setText(text);
+        textView.setTextColor(0xFF333333);
+        textView.setTextSize(15);
+        root.addView(textView);
         mAgreeButton = new Button(activity);
         mAgreeButton.setId(View.generateViewId());
         mAgreeButton.setText("去开启");
@@ -58,10 +57,6 @@ public class PermissionAlertPopWin extends PopupWindow {
     public void show(Activity activity) {
         View anchor = activity.getWindow().getDecorView();
         showAtLocation(anchor, Gravity.TOP, 0, 0);
-    }
-
-    public TextView getTextView() {
-        return mTextView;
     }
 
     public Button getAgreeButton() {

@@ -29,7 +29,7 @@ object ReportReminder {
      * 6 = Sunday), the time is from the saved hour:minute to LATE_MINUTES after it, and nothing
      * was posted that day yet.
      */
-    fun isDue(now: Long): Boolean {
+    private fun isDue(now: Long): Boolean {
         if (!Global.reminder) return false
         val cal = Calendar.getInstance()
         cal.timeInMillis = now
@@ -44,10 +44,10 @@ object ReportReminder {
     }
 
     /**
-     * Posts the reminder when it is due and remembers the day. Returns whether it posted.
+     * Posts the reminder when it is due and remembers the day.
      */
-    fun check(context: Context, now: Long = System.currentTimeMillis()): Boolean {
-        if (!isDue(now)) return false
+    fun check(context: Context, now: Long) {
+        if (!isDue(now)) return
         val manager = NotificationManagerCompat.from(context)
         manager.createNotificationChannel(
             NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
@@ -65,6 +65,5 @@ object ReportReminder {
             .build()
         manager.notify(NOTIFY_ID, notification)
         SettingModel().updateLastReportTime(now)
-        return true
     }
 }

@@ -31,10 +31,9 @@ import java.util.Calendar
 import kotlin.math.sqrt
 
 /**
- * Foreground service that counts today's steps: TYPE_STEP_COUNTER against the stored baseline,
- * or accelerometer peaks where there is no step counter. Steps go into today's segments in
- * Global.sCurDayStepList, are saved through TodayModel and broadcast as ACTION_STEP. It also
- * checks the daily report reminder once a minute.
+ * Foreground service counting today's steps (step counter, else accelerometer) into
+ * Global.sCurDayStepList, saved through TodayModel and broadcast as ACTION_STEP. It also checks
+ * the daily report reminder once a minute.
  */
 class StepService : Service(), SensorEventListener {
     private val mTodayModel = TodayModel()
@@ -48,9 +47,7 @@ class StepService : Service(), SensorEventListener {
     private var lastAccelStepTime = 0L
 
     private val mRefreshReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            refreshState()
-        }
+        override fun onReceive(context: Context, intent: Intent) = refreshState()
     }
 
     private val mReminderRunnable = object : Runnable {
@@ -89,7 +86,7 @@ class StepService : Service(), SensorEventListener {
     }
 
     override fun onDestroy() {
-        unregisterSensor()
+        mSensorManager?.unregisterListener(this)
         mHandler.removeCallbacks(mReminderRunnable)
         unregisterReceiver(mRefreshReceiver)
         // 退出前保存未到保存间隔的步数
@@ -99,73 +96,51 @@ class StepService : Service(), SensorEventListener {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
-    /**
-     * Listens while counting, stops listening while paused; updates the notification and the page.
-     */
+    /** Listens while counting (the step counter, else the accelerometer), not while paused. */
     private fun refreshState() {
-        if (Global.isStepServicePause()) unregisterSensor() else registerSensor()
-        updateNotification()
-        sendStepBroadcast()
-    }
-
-    private fun registerSensor() {
-        val sm = mSensorManager ?: return
-        if (isListening) return
-        val counter = sm.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
-        isListening = if (counter != null) {
-            sm.registerListener(this, counter, SensorManager.SENSOR_DELAY_NORMAL)
-        } else {
-            val accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-            accel != null && sm.registerListener(this, accel, SensorManager.SENSOR_DELAY_GAME)
+        val sm = mSensorManager
+        if (Global.isStepServicePause()) {
+            sm?.unregisterListener(this)
+            isListening = false
+        } else if (sm != null && !isListening) {
+            val counter = sm.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
+            val sensor = counter ?: sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+            isListening = sensor != null && sm.registerListener(this, sensor,
+                if (counter != null) SensorManager.SENSOR_DELAY_NORMAL else SensorManager.SENSOR_DELAY_GAME)
         }
-    }
-
-    private fun unregisterSensor() {
-        if (!isListening) return
-        mSensorManager?.unregisterListener(this)
-        isListening = false
+        notifyChange()
     }
 
     override fun onSensorChanged(event: SensorEvent) {
         val now = System.currentTimeMillis()
-        when (event.sensor.type) {
-            Sensor.TYPE_STEP_COUNTER -> onStepCounter(event.values[0].toInt(), now)
-            Sensor.TYPE_ACCELEROMETER -> onAccelerometer(event.values[0], event.values[1], event.values[2], now)
-        }
+        val v = event.values
+        if (event.sensor.type == Sensor.TYPE_STEP_COUNTER) onStepCounter(v[0].toInt(), now)
+        else onAccelerometer(sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]), now)
     }
 
-    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
-    }
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
-    /**
-     * A step counter reading (steps since boot). The steps since the baseline are added to today;
-     * a baseline of 0, a new day or the paused state only take the reading as the new baseline.
-     */
-    fun onStepCounter(value: Int, now: Long) {
+    /** Steps since boot: adds those since the baseline; at 0, a new day or paused only re-baselines. */
+    private fun onStepCounter(value: Int, now: Long) {
         val base = Global.sPreviousReceiverStep
-        if (startNewDayIfNeeded(now)) {
-            saveBaseline(value)
-            updateNotification()
-            sendStepBroadcast()
-            return
+        val newDay = startNewDayIfNeeded(now)
+        if (base != value) {
+            Global.sPreviousReceiverStep = value
+            mSettingModel.savepreviousReceiverStep(value)
         }
-        if (Global.isStepServicePause() || base == 0) {
-            saveBaseline(value)
-            return
-        }
+        if (newDay) notifyChange()
+        if (newDay || Global.isStepServicePause() || base == 0) return
         // 读数小于基准值说明设备重启过，计数从0重新开始
         val steps = if (value >= base) value - base else value
-        saveBaseline(value)
         if (steps > 0) addSteps(steps, now)
     }
 
     /**
-     * An accelerometer sample (m/s²). A step is a rise of the magnitude above the threshold set by
-     * the sensitivity, at most one every MIN_STEP_INTERVAL_MS.
+     * A step is a rise of the magnitude (m/s²) above 14 at sensitivity 0 down to 10.5 at 5, at
+     * most one every MIN_STEP_INTERVAL_MS.
      */
-    fun onAccelerometer(x: Float, y: Float, z: Float, now: Long) {
-        val magnitude = sqrt(x * x + y * y + z * z)
-        val threshold = accelThreshold(Global.getSensitivity())
+    private fun onAccelerometer(magnitude: Float, now: Long) {
+        val threshold = 14f - 0.7f * Global.getSensitivity().coerceIn(0, 5)
         if (!isAboveThreshold && magnitude > threshold) {
             isAboveThreshold = true
             if (now - lastAccelStepTime >= MIN_STEP_INTERVAL_MS && !Global.isStepServicePause()) {
@@ -178,10 +153,7 @@ class StepService : Service(), SensorEventListener {
         }
     }
 
-    /**
-     * On the first reading of a later day, saves the earlier day's row as it ended and starts
-     * today empty. Returns true when a new day was started.
-     */
+    /** On the first reading of a later day saves the earlier day's row and starts today empty. */
     private fun startNewDayIfNeeded(now: Long): Boolean {
         val day = today(now)
         if (Global.last_step_day == day) return false
@@ -191,16 +163,7 @@ class StepService : Service(), SensorEventListener {
         return true
     }
 
-    private fun saveBaseline(value: Int) {
-        if (Global.sPreviousReceiverStep == value) return
-        Global.sPreviousReceiverStep = value
-        mSettingModel.savepreviousReceiverStep(value)
-    }
-
-    /**
-     * Adds steps to the last segment, or to a new one when the hour changed or walking paused
-     * longer than WALK_GAP_MS. cost_ms is the time from the segment's first step to its last.
-     */
+    /** Adds to the last segment, or a new one after a new hour or a WALK_GAP_MS pause. */
     private fun addSteps(steps: Int, now: Long) {
         val list = Global.sCurDayStepList
         var seg = list.lastOrNull()
@@ -216,44 +179,33 @@ class StepService : Service(), SensorEventListener {
         seg.distance += distance
         seg.calories += Global.weight * distance * 1.036f
         mTodayModel.saveTodayData()
-        updateNotification()
-        sendStepBroadcast()
+        notifyChange()
     }
 
-    private fun isNewSegment(seg: StepsBean, now: Long): Boolean {
-        if (now - (seg.begin_time + seg.cost_ms.toLong()) > WALK_GAP_MS) return true
-        val begin = Calendar.getInstance()
-        begin.timeInMillis = seg.begin_time
-        val cur = Calendar.getInstance()
-        cur.timeInMillis = now
-        return begin.get(Calendar.HOUR_OF_DAY) != cur.get(Calendar.HOUR_OF_DAY)
-                || begin.get(Calendar.DAY_OF_YEAR) != cur.get(Calendar.DAY_OF_YEAR)
-    }
+    // 同一小时的不同天之间必然隔了超过 WALK_GAP_MS
+    private fun isNewSegment(seg: StepsBean, now: Long): Boolean =
+        now - (seg.begin_time + seg.cost_ms.toLong()) > WALK_GAP_MS || hourOf(seg.begin_time) != hourOf(now)
 
-    private fun todaySteps(): Int = Global.sCurDayStepList.sumOf { it.steps }
+    private fun hourOf(time: Long) = Calendar.getInstance().apply { timeInMillis = time }.get(Calendar.HOUR_OF_DAY)
 
     private fun buildNotification(): Notification {
-        val intent = Intent(this, SplashActivity::class.java)
-        intent.putExtra("isStepNotifi", true)
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val intent = Intent(this, SplashActivity::class.java).putExtra("isStepNotifi", true)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val content = if (Global.isStepServicePause()) getString(R.string.step_notify_paused)
-            else getString(R.string.step_notify_content, todaySteps())
+            else getString(R.string.step_notify_content, Global.sCurDayStepList.sumOf { it.steps })
         return NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_goals)
             .setContentTitle(getString(R.string.step_notify_title))
             .setContentText(content)
             .setOngoing(true)
-            .setOnlyAlertOnce(true)
             .setShowWhen(false)
             .setContentIntent(PendingIntent.getActivity(this, NOTIFY_ID, intent, pendingFlags()))
             .build()
     }
 
-    private fun updateNotification() {
+    /** Shows today's steps in the notification and tells the page. */
+    private fun notifyChange() {
         NotificationManagerCompat.from(this).notify(NOTIFY_ID, buildNotification())
-    }
-
-    private fun sendStepBroadcast() {
         sendBroadcast(Intent(ACTION_STEP).setPackage(packageName))
     }
 
@@ -266,15 +218,7 @@ class StepService : Service(), SensorEventListener {
         private const val WALK_GAP_MS = 60_000L
         private const val HYSTERESIS = 1f
 
-        /**
-         * Peak threshold in m/s² for an accelerometer step: 14 at sensitivity 0 down to 10.5 at
-         * 5 (the seek bar's range), so a higher sensitivity counts gentler steps.
-         */
-        fun accelThreshold(sensitivity: Int): Float = 14f - 0.7f * sensitivity.coerceIn(0, 5)
-
-        /**
-         * Tells a running service that the pause flag or today's data changed; does not start it.
-         */
+        /** Tells a running service that the pause flag or today's data changed. */
         fun refresh(context: Context) {
             context.sendBroadcast(Intent(ACTION_REFRESH).setPackage(context.packageName))
         }
@@ -282,16 +226,10 @@ class StepService : Service(), SensorEventListener {
         /** Day key yyyyMMdd as a number, the form kept in Global.last_step_day. */
         fun today(now: Long = System.currentTimeMillis()): Long = TimeUtils.getYYMMDD(now / 1000).toLong()
 
-        /**
-         * Writes the segments in memory as the row of the given day (the day they belong to),
-         * without TodayModel's save interval. Nothing is written for an empty list or no day.
-         */
+        /** Writes the segments in memory as the given day's row, without TodayModel's interval. */
         fun saveDay(date: Long) {
             if (date <= 0 || Global.sCurDayStepList.isEmpty()) return
-            val entity = StepsInfo()
-            entity.date = date.toInt()
-            entity.info = Gson().toJson(Global.sCurDayStepList)
-            entity.save()
+            StepsInfo().apply { this.date = date.toInt(); info = Gson().toJson(Global.sCurDayStepList) }.save()
         }
 
         fun pendingFlags(): Int = PendingIntent.FLAG_UPDATE_CURRENT or

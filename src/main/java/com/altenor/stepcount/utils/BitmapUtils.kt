@@ -36,12 +36,8 @@ object BitmapUtils {
     fun saveBitmap(bitmap: Bitmap, name: String): String {
         val app = StepApp.instance!!
         val dir = app.getExternalFilesDir(null) ?: app.cacheDir
-        dir.mkdirs()
         val file = File(dir, "$name.png")
-        FileOutputStream(file).use { out ->
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-        }
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file.absolutePath
     }
 }

@@ -19,8 +19,8 @@ class ShareUtils private constructor(
 
     fun shareBySystem() {
         val act = activity ?: return
-        // The file goes as a file:// URI. As AchievementsActivity does, an empty VM policy lets
-        // it pass, so sharing from the daily report works too.
+        // The file goes as a file:// URI, which an app targeting N and later may only hand on under
+        // an empty VM policy (AchievementsActivity sets one too; the daily report relies on this).
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = contentType

@@ -26,51 +26,29 @@ class ReportPresenter {
     // 0 步数, 1 卡路里, 2 时间, 3 距离
     private var mCurType = 0
 
-    // 已读取的每日记录：日期 yyyyMMdd 与当天的分段；initAllData 重新读取
-    private var mDays: ArrayList<Pair<String, ArrayList<StepsBean>>>? = null
-
     /**
      * 读取全部记录，更新全部合计（更多页头部）与本周合计、日均（每日报告）
      */
     fun initAllData() {
         val curWeek = TimeUtils.getThisWeekDate(TimeUtils.getYYMMDD(System.currentTimeMillis() / 1000))
-        var steps = 0
-        var distance = 0f
-        var calories = 0f
-        var weekSteps = 0
-        var weekDays = 0
-        for ((date, segments) in loadDays()) {
-            val day = countDayData(segments)
-            steps += day.steps
-            distance += day.distance
-            calories += day.calories
-            if (TimeUtils.getThisWeekDate(date) == curWeek) {
-                weekSteps += day.steps
-                weekDays++
-            }
-        }
-        Global.goal_Step = steps
-        Global.goal_Distance = distance
-        Global.goal_Calories = calories
-        Global.sCurWeekStepsSum = weekSteps
+        val days = loadDays()
+        val all = countDayData(days.flatMap { it.second })
+        Global.goal_Step = all.steps
+        Global.goal_Distance = all.distance
+        Global.goal_Calories = all.calories
+        val week = days.filter { TimeUtils.getThisWeekDate(it.first) == curWeek }
+        Global.sCurWeekStepsSum = countDayData(week.flatMap { it.second }).steps
         // 平均值按有记录的天数计算
-        Global.sCurWeekStepsAvg = if (weekDays > 0) weekSteps / weekDays else 0
+        Global.sCurWeekStepsAvg = if (week.isEmpty()) 0 else Global.sCurWeekStepsSum / week.size
     }
 
     /**
      * 每个已保存的日期一项，dayList 为当天的分段
      */
     fun initDayData() {
-        val list = ArrayList<ReportBean>()
-        for ((date, segments) in days()) {
-            val bean = ReportBean()
-            bean.time = date
-            bean.type_title = date
-            bean.dayList = segments
-            countSum(bean)
-            list.add(bean)
+        mdayList = loadDays().mapTo(ArrayList()) { (date, segments) ->
+            ReportBean().apply { time = date; dayList = segments; countSum(this) }
         }
-        mdayList = list
     }
 
     fun initWeekData() {
@@ -93,8 +71,7 @@ class ReportPresenter {
      * 一天 24 列，分段按 begin_time 计入所在小时
      */
     fun dbConvertChartItemForDay(bean: ReportBean): ArrayList<VerticalColumnarGraphView.Item> {
-        val values = hourValues(bean.dayList, mCurType)
-        return toItems(values) { it.toString() }
+        return toItems(hourValues(bean.dayList, mCurType)) { it.toString() }
     }
 
     /**
@@ -103,9 +80,7 @@ class ReportPresenter {
     fun dbConvertChartItemForWeek(dayList: ArrayList<StepsBean>, bean: ReportBean): ArrayList<VerticalColumnarGraphView.Item> {
         val values = FloatArray(7)
         for (day in dayList) {
-            if (day.date == null) continue
-            val fromMonday = (parseDay(day.date).get(Calendar.DAY_OF_WEEK) + 5) % 7
-            values[fromMonday] += figure(day, mCurType)
+            values[(parseDay(day.date).get(Calendar.DAY_OF_WEEK) + 5) % 7] += figure(day, mCurType)
         }
         return toItems(values) { WEEK_LABELS[it] }
     }
@@ -114,18 +89,9 @@ class ReportPresenter {
      * 一月每天一列，列数为该月的天数
      */
     fun dbConvertChartItemForMonth(dayList: ArrayList<StepsBean>, bean: ReportBean): ArrayList<VerticalColumnarGraphView.Item> {
-        val month = Calendar.getInstance()
-        val firstDate = dayList.firstOrNull { it.date != null }?.date
-        try {
-            month.time = SimpleDateFormat("yyyy年MM月", Locale.CHINA).parse(bean.time)!!
-        } catch (e: Exception) {
-            if (firstDate != null) month.time = parseDay(firstDate).time
-        }
-        val values = FloatArray(month.getActualMaximum(Calendar.DAY_OF_MONTH))
+        val values = FloatArray(parseDay(dayList[0].date).getActualMaximum(Calendar.DAY_OF_MONTH))
         for (day in dayList) {
-            if (day.date == null) continue
-            val index = parseDay(day.date).get(Calendar.DAY_OF_MONTH) - 1
-            if (index < values.size) values[index] += figure(day, mCurType)
+            values[parseDay(day.date).get(Calendar.DAY_OF_MONTH) - 1] += figure(day, mCurType)
         }
         return toItems(values) { (it + 1).toString() }
     }
@@ -139,7 +105,7 @@ class ReportPresenter {
             for (value in hourValues(bean.dayList, 0)) max = maxOf(max, value)
         }
         for (bean in mWeekList + mMonthList) {
-            for (day in bean.dayList) if (day != null) max = maxOf(max, day.steps.toFloat())
+            for (day in bean.dayList) max = maxOf(max, day.steps.toFloat())
         }
         return max
     }
@@ -150,13 +116,9 @@ class ReportPresenter {
      */
     fun getChartYMaxValue(type: String, max: Float): Int {
         val value = when (type) {
-            "calories" -> max / 1000f
+            "steps" -> return ((max / 1000).toInt() + 1) * 1000
             "costms" -> max / 60000f
-            "distance" -> max / 1000f
-            else -> max
-        }
-        if (type == "steps") {
-            return ((value / 1000).toInt() + 1) * 1000
+            else -> max / 1000f
         }
         var step = 1
         while (value >= step * 10f) step *= 10
@@ -166,47 +128,30 @@ class ReportPresenter {
     }
 
     /**
-     * 按周或月的标题把相邻的日期分组；每天一项日合计（带日期），再算总和与平均值
+     * 按周或月的标题把日期分组；每天一项日合计（带日期），再算总和与平均值
      */
     private fun groupDays(key: (String) -> String): ArrayList<ReportBean> {
-        val list = ArrayList<ReportBean>()
-        var cur: ReportBean? = null
-        for ((date, segments) in days()) {
-            val time = key(date)
-            if (cur == null || cur.time != time) {
-                cur = ReportBean()
-                cur.time = time
-                cur.type_title = time
-                list.add(cur)
-            }
-            val day = countDayData(segments)
-            day.date = date
-            cur.dayList.add(day)
-        }
-        for (bean in list) {
+        return loadDays().groupBy { key(it.first) }.mapTo(ArrayList()) { (time, days) ->
+            val bean = ReportBean()
+            bean.time = time
+            for ((date, segments) in days) bean.dayList.add(countDayData(segments).apply { this.date = date })
             countSum(bean)
             // 平均值按有记录的天数计算，每组至少一天
-            val size = bean.dayList.size
-            bean.ave_steps = bean.sum_steps / size
-            bean.ave_calories = bean.sum_calories / size
-            bean.ave_cost_ms = bean.sum_cost_ms / size
-            bean.ave_distance = bean.sum_distance / size
+            bean.ave_steps = bean.sum_steps / days.size
+            bean.ave_calories = bean.sum_calories / days.size
+            bean.ave_cost_ms = bean.sum_cost_ms / days.size
+            bean.ave_distance = bean.sum_distance / days.size
+            bean
         }
-        return list
     }
 
-    private fun days(): ArrayList<Pair<String, ArrayList<StepsBean>>> {
-        return mDays ?: loadDays()
-    }
-
-    private fun loadDays(): ArrayList<Pair<String, ArrayList<StepsBean>>> {
-        val days = ArrayList<Pair<String, ArrayList<StepsBean>>>()
-        for (stepsInfo in mReportModel.getAllData()) {
-            val segments: ArrayList<StepsBean?>? = mGson.fromJson(stepsInfo.info, object : TypeToken<ArrayList<StepsBean?>?>() {}.type)
-            days.add(Pair(stepsInfo.date.toString(), ArrayList(segments?.filterNotNull() ?: emptyList())))
+    /**
+     * 已保存的每日记录：日期 yyyyMMdd 与当天的分段
+     */
+    private fun loadDays(): List<Pair<String, ArrayList<StepsBean>>> {
+        return mReportModel.getAllData().map {
+            Pair(it.date.toString(), mGson.fromJson<ArrayList<StepsBean>>(it.info, object : TypeToken<ArrayList<StepsBean>>() {}.type) ?: ArrayList())
         }
-        mDays = days
-        return days
     }
 
     private fun countDayData(segments: List<StepsBean>): StepsBean {
@@ -221,20 +166,17 @@ class ReportPresenter {
     }
 
     private fun countSum(bean: ReportBean) {
-        for (item in bean.dayList) {
-            if (item == null) continue
-            bean.sum_steps += item.steps
-            bean.sum_calories += item.calories
-            bean.sum_cost_ms += item.cost_ms
-            bean.sum_distance += item.distance
-        }
+        val sum = countDayData(bean.dayList)
+        bean.sum_steps = sum.steps
+        bean.sum_calories = sum.calories
+        bean.sum_cost_ms = sum.cost_ms
+        bean.sum_distance = sum.distance
     }
 
-    private fun hourValues(segments: List<StepsBean?>, type: Int): FloatArray {
+    private fun hourValues(segments: List<StepsBean>, type: Int): FloatArray {
         val values = FloatArray(24)
         val calendar = Calendar.getInstance()
         for (segment in segments) {
-            if (segment == null) continue
             calendar.timeInMillis = segment.begin_time
             values[calendar.get(Calendar.HOUR_OF_DAY)] += figure(segment, type)
         }
@@ -254,18 +196,8 @@ class ReportPresenter {
     }
 
     private fun toItems(values: FloatArray, label: (Int) -> String): ArrayList<VerticalColumnarGraphView.Item> {
-        val unit = when (mCurType) {
-            1 -> "千卡"
-            2 -> "分钟"
-            3 -> "千米"
-            else -> "步"
-        }
         val decimals = if (mCurType == 1 || mCurType == 3) 2 else 0
-        val items = ArrayList<VerticalColumnarGraphView.Item>()
-        for (i in values.indices) {
-            items.add(VerticalColumnarGraphView.Item(label(i), values[i], unit, decimals))
-        }
-        return items
+        return values.indices.mapTo(ArrayList()) { VerticalColumnarGraphView.Item(label(it), values[it], UNITS[mCurType], decimals) }
     }
 
     private fun parseDay(yyyyMMdd: String): Calendar {
@@ -276,5 +208,6 @@ class ReportPresenter {
 
     companion object {
         private val WEEK_LABELS = arrayOf("一", "二", "三", "四", "五", "六", "日")
+        private val UNITS = arrayOf("步", "千卡", "分钟", "千米")
     }
 }

@@ -48,7 +48,7 @@ class ReminderActivity : BaseActivity() {
             // Closes at once when nothing differs from the saved Global values. Otherwise it asks
             // to save, and either answer closes the screen.
             if (sc_button.isChecked == tmpIsReminder &&tmpHour == Global.reminder_hour && tmpMinute == Global.reminder_minute
-                    && tv_day_list.text.split(",").size == reminderWeekIndex.split(",").size) finish() else {
+                    && reminderWeekIndex == Global.reminder_week_index) finish() else {
                 MaterialDialog.Builder(this).negativeText(R.string.btn_cancel).positiveText(R.string.btn_confirm_save).content(R.string.save_changes).onPositive { dialog, _ ->
                     saveConfig()
                     dialog.dismiss()
@@ -158,7 +158,7 @@ class ReminderActivity : BaseActivity() {
 
     override fun onBackPressed() {
         if (sc_button.isChecked == tmpIsReminder && tmpHour == Global.reminder_hour && tmpMinute == Global.reminder_minute
-                && tv_day_list.text.split(",").size == reminderWeekIndex.split(",").size) super.onBackPressed() else {
+                && reminderWeekIndex == Global.reminder_week_index) super.onBackPressed() else {
             MaterialDialog.Builder(this).negativeText(R.string.btn_cancel).positiveText(R.string.btn_confirm_save).content(R.string.save_changes).onPositive { dialog, _ ->
                 saveConfig()
                 dialog.dismiss()
