@@ -1,6 +1,6 @@
 // Replacement for the unserved WaveLoadingView library (me.itangqi:waveloadingview): a circle
-// filled up to the progress (0..100) with a wave on the water line and the percentage in the
-// middle; startAnimation() moves the wave, pauseAnimation() holds it still.
+// filled up to the progress (0..100) with a wave on the water line (the app's layout shows the
+// figures over it); startAnimation() moves the wave, pauseAnimation() holds it still.
 package me.itangqi.waveloadingview;
 
 import android.animation.ValueAnimator;
@@ -16,7 +16,6 @@ public class WaveLoadingView extends View {
     private static final int BACK_COLOR = 0xFFE3F2FD;
     private static final int WAVE_COLOR = 0xFF64B5F6;
     private static final int BORDER_COLOR = 0xFF1E88E5;
-    private static final int TEXT_COLOR = 0xFF0D2A4A;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mCircle = new Path();
@@ -36,7 +35,6 @@ public class WaveLoadingView extends View {
 
     public WaveLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     /** Sets the fill level; values outside 0..100 are clamped. */
@@ -129,11 +127,5 @@ public class WaveLoadingView extends View {
         mPaint.setStrokeWidth(border);
         mPaint.setColor(BORDER_COLOR);
         canvas.drawCircle(cx, cy, r - border / 2f, mPaint);
-
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(TEXT_COLOR);
-        mPaint.setTextSize(size / 6f);
-        Paint.FontMetrics fm = mPaint.getFontMetrics();
-        canvas.drawText(mProgress + "%", cx, cy - (fm.ascent + fm.descent) / 2f, mPaint);
     }
 }
