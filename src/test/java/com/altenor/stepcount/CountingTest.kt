@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
@@ -160,6 +161,19 @@ class CountingTest {
         service()
         feed(1000f, 1020f)
         assertEquals("20", main.text(R.id.step_count))
+    }
+
+    @Test
+    fun guideRowsOpenSettingsFallingBackToAppDetails() {
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val dialog = FirstPermissionDialog(start()).apply { show() }
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.tr_row_1).visibility)
+        for (row in listOf(R.id.tr_row_2, R.id.tr_row_3)) {
+            dialog.findViewById<View>(row).performClick()
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        }
+        dialog.findViewById<View>(R.id.tv_confirm_button).performClick()
+        assertTrue(!dialog.isShowing)
     }
 
     @Test
