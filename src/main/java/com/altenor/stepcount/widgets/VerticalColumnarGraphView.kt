@@ -20,7 +20,8 @@ import kotlin.math.roundToInt
 class VerticalColumnarGraphView(context: Context) : View(context) {
 
     /** 一列：标签、数值（页面显示的单位）、单位与小数位数 */
-    data class Item(val label: String, val value: Float, val unit: String = "", val decimals: Int = 0)
+    /** top: the Y axis top shown beside the chart, in the item's unit; bars are scaled to it. */
+    data class Item(val label: String, val value: Float, val unit: String = "", val decimals: Int = 0, val top: Float = 0f)
 
     var items: List<Item> = ArrayList()
         set(value) {
@@ -82,7 +83,8 @@ class VerticalColumnarGraphView(context: Context) : View(context) {
 
         val slot = width.toFloat() / items.size
         val barWidth = slot * 0.6f
-        val max = items.maxOf { it.value }
+        val largest = items.maxOf { it.value }
+        val max = maxOf(largest, items[0].top)
         // 标签放不下时隔几列画一个
         val widest = items.maxOf { mLabelPaint.measureText(it.label) } + dp(4f)
         val labelEvery = maxOf(1, ceil(widest / slot).toInt())
@@ -95,7 +97,7 @@ class VerticalColumnarGraphView(context: Context) : View(context) {
                 if (mShowTitle) {
                     val text = format(item.value, item)
                     // 放得下才画，最高一列总是画
-                    if (mValuePaint.measureText(text) <= slot || item.value == max) {
+                    if (mValuePaint.measureText(text) <= slot || item.value == largest) {
                         canvas.drawText(text, centerX, barTop - dp(4f), mValuePaint)
                     }
                 }

@@ -71,7 +71,7 @@ class ReportPresenter {
      * 一天 24 列，分段按 begin_time 计入所在小时
      */
     fun dbConvertChartItemForDay(bean: ReportBean): ArrayList<VerticalColumnarGraphView.Item> {
-        return toItems(hourValues(bean.dayList, mCurType)) { it.toString() }
+        return toItems(hourValues(bean.dayList, mCurType), bean) { it.toString() }
     }
 
     /**
@@ -82,7 +82,7 @@ class ReportPresenter {
         for (day in dayList) {
             values[(parseDay(day.date).get(Calendar.DAY_OF_WEEK) + 5) % 7] += figure(day, mCurType)
         }
-        return toItems(values) { WEEK_LABELS[it] }
+        return toItems(values, bean) { WEEK_LABELS[it] }
     }
 
     /**
@@ -93,7 +93,7 @@ class ReportPresenter {
         for (day in dayList) {
             values[parseDay(day.date).get(Calendar.DAY_OF_MONTH) - 1] += figure(day, mCurType)
         }
-        return toItems(values) { (it + 1).toString() }
+        return toItems(values, bean) { (it + 1).toString() }
     }
 
     /**
@@ -195,9 +195,19 @@ class ReportPresenter {
         }
     }
 
-    private fun toItems(values: FloatArray, label: (Int) -> String): ArrayList<VerticalColumnarGraphView.Item> {
+    /**
+     * The columns, with the Y axis top that ReportDetailActivity shows beside them: for steps from
+     * logicChartYSteps, for the other types from the period's sum.
+     */
+    private fun toItems(values: FloatArray, bean: ReportBean, label: (Int) -> String): ArrayList<VerticalColumnarGraphView.Item> {
         val decimals = if (mCurType == 1 || mCurType == 3) 2 else 0
-        return values.indices.mapTo(ArrayList()) { VerticalColumnarGraphView.Item(label(it), values[it], UNITS[mCurType], decimals) }
+        val top = when (mCurType) {
+            1 -> getChartYMaxValue("calories", bean.sum_calories)
+            2 -> getChartYMaxValue("costms", bean.sum_cost_ms)
+            3 -> getChartYMaxValue("distance", bean.sum_distance)
+            else -> getChartYMaxValue("steps", logicChartYSteps())
+        }.toFloat()
+        return values.indices.mapTo(ArrayList()) { VerticalColumnarGraphView.Item(label(it), values[it], UNITS[mCurType], decimals, top) }
     }
 
     private fun parseDay(yyyyMMdd: String): Calendar {
