@@ -196,8 +196,8 @@ public class SplashActivity extends BaseActivity implements DOPermissions.DOPerm
 
     private void jumpWhenCanClick() {
             // Two-step gate: the first call only sets mCanJump, and the second one opens
-            // MainActivity. onPause clears the flag, so both signals must arrive while the
-            // activity is in the foreground.
+            // MainActivity (ProfileActivity on the very first start). onPause clears the flag, so
+            // both signals must arrive while the activity is in the foreground.
             if (mCanJump) {
             Intent intent = new Intent(this, Utils.isFirstStart() ? ProfileActivity.class : MainActivity.class);
             intent.putExtra("isSplash", true);
