@@ -23,6 +23,7 @@ import com.altenor.stepcount.utils.PreferencesUtil
 import com.dotools.dtcommon.utils.PopwindowsManager
 import me.itangqi.waveloadingview.WaveLoadingView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -100,6 +101,21 @@ class CountingTest {
     }
 
     @Test
+    fun midnightStartsNewDayBeforeNextReading() {
+        val main = start()
+        service()
+        feed(1000f, 1250f)
+        // The app reads the real clock: the day it counted becomes yesterday, then the minute check runs
+        val yesterday = StepService.today(System.currentTimeMillis() - 86_400_000)
+        Global.last_step_day = yesterday
+        TestSupport.idle(60)
+        assertEquals("0", main.text(R.id.step_count))
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(StepService.NOTIFY_ID)
+        assertEquals("今天已走 0 步", shadowOf(n).contentText)
+        assertTrue(StepsInfo.find(StepsInfo::class.java, "date=?", yesterday.toString()).single().info.contains("\"steps\":250"))
+    }
+
+    @Test
     fun pauseStopsCountingAndIsRememberedStartResumes() {
         val main = start()
         val svc = service()
@@ -143,6 +159,16 @@ class CountingTest {
         assertTrue(main.isFinishing)
         assertEquals(1, ShadowDialog.getShownDialogs().count { it is QuitDialog })
         repeat(2) { assertEquals(StepService::class.java.name, shadowOf(app).nextStoppedService.component!!.className) }
+    }
+
+    @Test
+    fun quitDialogCloseKeepsAppRunning() {
+        val main = start()
+        main.click(R.id.fab_quit)
+        val dialog = ShadowDialog.getLatestDialog() as QuitDialog
+        dialog.findViewById<View>(R.id.tv_cancel_button).performClick()
+        assertFalse(dialog.isShowing || main.isFinishing)
+        assertNull(shadowOf(app).nextStoppedService)
     }
 
     @Test

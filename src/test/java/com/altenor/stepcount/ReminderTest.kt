@@ -112,13 +112,13 @@ class ReminderTest {
     @Test
     fun reportDialogFiguresAndButtons() {
         TestSupport.returningUser()
+        val m = main()
         val c = Calendar.getInstance()
         for ((steps, days) in listOf(1000 to 0, 3000 to if (c[Calendar.DAY_OF_WEEK] == Calendar.MONDAY) 1 else -1, 9000 to -7)) {
             c.add(Calendar.DATE, days)
             TestSupport.storeDay(TimeUtils.getYYMMDD(c.timeInMillis / 1000), steps)
         }
-        Global.sCurWeekStepsSum = 0
-        val a = main().newIntent(Intent().putExtra("isReportReminder", true)).get()
+        val a = m.newIntent(Intent().putExtra("isReportReminder", true)).get()
         idle()
         val d = last<ReportDialog>()
         fun t(id: Int) = d.findViewById<TextView>(id)

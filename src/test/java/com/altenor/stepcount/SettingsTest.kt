@@ -3,6 +3,7 @@ package com.altenor.stepcount
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.widget.NumberPicker
 import android.widget.SeekBar
@@ -50,11 +51,15 @@ class SettingsTest {
     private fun popup() = (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as CustomPopupWindow).listView
     private fun Dialog.np(id: Int) = findViewById<NumberPicker>(id)
 
-    // Opens the dialog twice, sets it each time: first Cancel, then Save
+    // Opens the dialog twice, sets it each time: first Cancel, then Save, each tapped on screen
     private fun pick(open: View, set: Dialog.() -> Unit) {
         for (b in listOf(md_buttonDefaultNegative, md_buttonDefaultPositive)) {
             open.performClick()
-            ShadowDialog.getLatestDialog().apply { set(); findViewById<View>(b).performClick() }
+            TestSupport.idle(0)
+            ShadowDialog.getLatestDialog().apply {
+                set()
+                findViewById<View>(b).run { assertTrue(getGlobalVisibleRect(Rect())); performClick() }
+            }
         }
     }
 
@@ -88,6 +93,17 @@ class SettingsTest {
             assertNext(a, c)
             assertTrue(ShadowView.innerText(start(c).window.decorView).contains(t))
         }
+    }
+
+    @Test
+    fun moreTabHeaderShowsTotalsStoredWhileOpen() {
+        TestSupport.returningUser()
+        TestSupport.storeDay("20240101", 5000)
+        val a = main()
+        TestSupport.storeDay("20240102", 300)
+        for (tab in listOf(0, 2)) a.findViewById<ViewPager>(view_pager).currentItem = tab
+        TestSupport.idle()
+        assertEquals("5300", row(a, setting_list, 0).text(data_step))
     }
 
     @Test

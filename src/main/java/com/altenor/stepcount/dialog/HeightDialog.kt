@@ -42,6 +42,8 @@ class HeightDialog(context: Context,  onClick: OnClick) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.md_dialog_height)
+        // MDRootLayout caps its height at maxHeight, which only MaterialDialog sets otherwise.
+        md_root.setMaxHeight(context.resources.displayMetrics.heightPixels)
         setCanceledOnTouchOutside(true)
         // This loads the stored height before initView, so the picker opens on it; the default of
         // 170 is always replaced here.

@@ -26,8 +26,7 @@ class QuitDialog(context: Context, onClick: OnClick) : Dialog(context ) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_quit_safe)
         setCanceledOnTouchOutside(true)
-
-
+        tv_cancel_button.setOnClickListener { cancel() }
 
         tv_confirm_button.setOnClickListener {
             onClick?.OkClick()

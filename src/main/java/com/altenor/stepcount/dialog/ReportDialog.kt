@@ -16,6 +16,7 @@ import com.dotools.umlibrary.UMPostUtils
 import com.altenor.stepcount.Global
 import com.altenor.stepcount.R
 import com.altenor.stepcount.pages.historyPage.HistoryActivity
+import com.altenor.stepcount.pages.reportPage.ReportPresenter
 import com.altenor.stepcount.pages.settingPage.ReminderActivity
 import com.altenor.stepcount.utils.BitmapUtils
 import com.altenor.stepcount.utils.ShareUtils
@@ -49,6 +50,7 @@ class ReportDialog (context: Activity ): Dialog(context) {
     private fun initView() {
         // getYMD is passed epoch seconds, not milliseconds.
         tv_yesterday_date.text=TimeUtils.getYMD(System.currentTimeMillis()/1000)
+        ReportPresenter().initAllData()
         tv_yesterday_step.text=Global.sCurWeekStepsSum.toString()
         tv_weekly_average.text=mAct!!.getString(R.string.weekly_average)+" "+ Global.sCurWeekStepsAvg+" 步"
 

@@ -36,6 +36,8 @@ class SensibilityDialog(context: Context, onClick: OnClick) : Dialog(context) {
         // The lazy view fields resolve through findViewById, so none of them may be read before
         // this layout is set.
         setContentView(R.layout.md_dialog_sensibility)
+        // MDRootLayout caps its height at maxHeight, which only MaterialDialog sets otherwise.
+        md_root.setMaxHeight(context.resources.displayMetrics.heightPixels)
         // Tapping outside dismisses like cancel, without calling SaveClick.
         setCanceledOnTouchOutside(true)
         // The stored value replaces the default of 3 before initView, so the seek bar opens at the

@@ -79,6 +79,8 @@ open class WeightDialog constructor(context: Context, onClick: OnClick) :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.md_dialog_weight)
+        // MDRootLayout caps its height at maxHeight, which only MaterialDialog sets otherwise.
+        md_root.setMaxHeight(context.resources.displayMetrics.heightPixels)
         setCanceledOnTouchOutside(true)
         // The pickers start from Global.weight, which replaces the 70f default.
         weight = Global.weight

@@ -33,7 +33,7 @@ import kotlin.math.sqrt
 /**
  * Foreground service counting today's steps (step counter, else accelerometer) into
  * Global.sCurDayStepList, saved through TodayModel and broadcast as ACTION_STEP. It also checks
- * the daily report reminder once a minute.
+ * the daily report reminder and the date once a minute.
  */
 class StepService : Service(), SensorEventListener {
     private val mTodayModel = TodayModel()
@@ -53,6 +53,8 @@ class StepService : Service(), SensorEventListener {
     private val mReminderRunnable = object : Runnable {
         override fun run() {
             val now = System.currentTimeMillis()
+            // 过了零点即开始新的一天，不等下一次传感器读数
+            if (startNewDayIfNeeded(now)) notifyChange()
             ReportReminder.check(this@StepService, now)
             // 对齐到下一分钟
             mHandler.postDelayed(this, 60_000L - now % 60_000L)

@@ -13,6 +13,7 @@ import com.dotools.umlibrary.UMPostUtils
 import com.altenor.stepcount.Global
 import com.altenor.stepcount.R
 import com.altenor.stepcount.pages.historyPage.HistoryActivity
+import com.altenor.stepcount.pages.reportPage.ReportPresenter
 
 class SettingFrag : Fragment() {
 
@@ -60,6 +61,7 @@ class SettingFrag : Fragment() {
         // A non-null adapter means setHeader has already run, so the three header TextViews are
         // set; before onCreateView this does nothing.
         if (mAdapter != null) {
+            ReportPresenter().initAllData()
             data_kcal!!.text =
                 String.format("%.2f", Global.goal_Calories / 1000f)
             data_distance!!.text =
