@@ -3,7 +3,9 @@ package com.altenor.stepcount
 import android.app.*
 import android.content.*
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.*
@@ -75,6 +77,13 @@ class ReminderTest {
         ok()
         assertTrue(a.isFinishing)
         assertEquals("2", SettingModel().getReminderWeek())
+        a = reminder()
+        a.pickDays(0)
+        val bar = a.findViewById<Toolbar>(R.id.toolbar)
+        (0 until bar.childCount).map(bar::getChildAt).first { it is ImageButton }.performClick()
+        assertFalse(a.isFinishing)
+        ok()
+        assertEquals("0", SettingModel().getReminderWeek())
     }
 
     @Test

@@ -107,7 +107,7 @@ class FirstPermissionDialog(context: Context) : BaseDialog(context), View.OnClic
         isRow_1_Click = true
         iv_protect_app_check?.setImageResource(R.drawable.vector_ic_check)
         Utils.jumpProtectIntent(getContext())
-        if (isRow_1_Click && isRow_2_Click) {
+        if (isRow_1_Click && isRow_2_Click && isRow_3_Click) {
             tv_confirm_button?.setText(R.string.abc_action_mode_done)
         }
     }
@@ -116,7 +116,7 @@ class FirstPermissionDialog(context: Context) : BaseDialog(context), View.OnClic
         isRow_2_Click = true
         iv_auto_start_check?.setImageResource(R.drawable.vector_ic_check)
         Utils.jumpAutoStartIntent(getContext())
-        if (isRow_1_Click && isRow_2_Click) {
+        if (isRow_1_Click && isRow_2_Click && isRow_3_Click) {
             tv_confirm_button?.setText(R.string.abc_action_mode_done)
         }
     }

@@ -93,15 +93,18 @@ class ReportDialog (context: Activity ): Dialog(context) {
 
     // Renders the report card into a bitmap and shares it through the system share sheet.
     inner class ScreenShotTask : AsyncTask<String, Int, Bitmap>() {
+        private var bitmap: Bitmap? = null
+
         override fun onPreExecute() {
-            // Runs on the UI thread before capture starts.
+            // Runs on the UI thread, where the card is also drawn.
             Toast.makeText(mAct, R.string.taking_screenshot, Toast.LENGTH_LONG)
                 .show()
+            bitmap = getBitmapByView(cl_main)
             super.onPreExecute()
         }
 
         override fun doInBackground(vararg params: String): Bitmap {
-            return getBitmapByView(cl_main)!!
+            return bitmap!!
         }
 
         override fun onPostExecute(result: Bitmap) {

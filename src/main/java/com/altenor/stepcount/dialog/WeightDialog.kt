@@ -113,7 +113,7 @@ open class WeightDialog constructor(context: Context, onClick: OnClick) :
         }
         npv_number1.setDisplayedValues(st)
         npv_number1.setMinValue(15)
-        npv_number1.setMaxValue(285)
+        npv_number1.setMaxValue(300)
         // toInt truncates, so 70.5 shows 70.
         npv_number1.value = weight.toInt()
         npv_number2.setDisplayedValues(arrayOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9"))

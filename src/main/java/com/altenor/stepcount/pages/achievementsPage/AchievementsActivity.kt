@@ -328,7 +328,8 @@ class AchievementsActivity : BaseActivity(){
             mWeekList[i].ave_cost_ms=mWeekList[i].sum_cost_ms.div(mWeekList[i].dayList.size)
             mWeekList[i].ave_distance=mWeekList[i].sum_distance.div(mWeekList[i].dayList.size)
         }
-        return if(mWeekList.size>0) mWeekList[mWeekList.size-1] else null
+        // The last stored week counts only when it is this week; otherwise no badge is lit.
+        return if(mWeekList.size>0 && mWeekList[mWeekList.size-1].time == TimeUtils.getThisWeekDate(TimeUtils.getYYMMDD(System.currentTimeMillis()/1000))) mWeekList[mWeekList.size-1] else null
     }
 
     /**
@@ -368,14 +369,19 @@ class AchievementsActivity : BaseActivity(){
      * saved file to the system share sheet.
      */
     inner class ScreenShotTask: AsyncTask<String, Int, Bitmap>(){
+        private lateinit var bitmap_head: Bitmap
+        private lateinit var bitmap_body: Bitmap
+
         override fun onPreExecute() {
             Toast.makeText(this@AchievementsActivity,R.string.taking_screenshot, Toast.LENGTH_LONG).show()
+            // The live views are drawn here, on the UI thread; only the combining runs in the
+            // background.
+            bitmap_head = getBitmapByView(sv_keep_full)
+            bitmap_body = getBitmapByView(sv_content)
             super.onPreExecute()
         }
 
         override fun doInBackground(vararg params: String?): Bitmap {
-            val bitmap_head = getBitmapByView(sv_keep_full)
-            val bitmap_body = getBitmapByView(sv_content)
             val bitmap_combine = BitmapUtils.toHeadBodyBitmap(bitmap_head, bitmap_body)
             // The parts are recycled only after toHeadBodyBitmap has returned the combined bitmap.
             bitmap_head.recycle()

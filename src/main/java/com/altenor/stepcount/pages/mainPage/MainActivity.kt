@@ -267,6 +267,7 @@ class MainActivity : BaseActivity(),
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         if (intent != null && intent.getBooleanExtra("isReportReminder", false)) {
             ReportDialog(this).show()
         }
