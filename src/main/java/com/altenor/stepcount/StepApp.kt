@@ -40,16 +40,15 @@ class StepApp : Application() {
         init()
         // Runs after init() so settingModel is read once the Sugar context is set up.
         initPreviousStep()
-        val mContext = this as Context
         // Pre-init runs on every launch, whether or not the agreement flag is set.
-        UMPostUtils.preInit(mContext, ChannelMgr.getUmengKey(mContext),
-                ChannelMgr.getUmengChannel(mContext))
+        UMPostUtils.preInit(this, ChannelMgr.getUmengKey(this),
+                ChannelMgr.getUmengChannel(this))
 
         val isFirstAgreement: Boolean = PreferencesUtil.getBoolean("isFirstAgreement", true)
         // The default is true, so third-party SDKs stay off on a fresh install until the flag is
         // saved as false.
         if (!isFirstAgreement) {
-            Utils.initThirdSdk(mContext)
+            Utils.initThirdSdk(this)
         }
 
         initSplashProcessLife()

@@ -28,49 +28,49 @@ open class WeightDialog constructor(context: Context, onClick: OnClick) :
     var settingModel: SettingModel = SettingModel()
     /**
      * These lookups resolve on first use, so they must only be touched after setContentView in
-     * onCreate. Before that, findViewById finds nothing and the cast throws.
+     * onCreate. Before that, findViewById finds nothing.
      */
     private val md_root: MDRootLayout by lazy {
-        this.findViewById(R.id.md_root) as MDRootLayout
+        this.findViewById(R.id.md_root)
     }
     private val md_titleFrame: LinearLayout by lazy {
-        this.findViewById(R.id.md_titleFrame) as LinearLayout
+        this.findViewById(R.id.md_titleFrame)
     }
     private val md_icon: ImageView by lazy {
-        this.findViewById(R.id.md_icon) as ImageView
+        this.findViewById(R.id.md_icon)
     }
     private val md_title: TextView by lazy {
-        this.findViewById(R.id.md_title) as TextView
+        this.findViewById(R.id.md_title)
     }
     private val tv_content: TextView by lazy {
-        this.findViewById(R.id.tv_content) as TextView
+        this.findViewById(R.id.tv_content)
     }
     private val ll_main_area: LinearLayout by lazy {
-        this.findViewById(R.id.ll_main_area) as LinearLayout
+        this.findViewById(R.id.ll_main_area)
     }
     private val npv_number1: NumberPickerView by lazy {
-        this.findViewById(R.id.npv_number1) as NumberPickerView
+        this.findViewById(R.id.npv_number1)
     }
     private val tv_text1: TextView by lazy {
-        this.findViewById(R.id.tv_text1) as TextView
+        this.findViewById(R.id.tv_text1)
     }
     private val npv_number2: NumberPickerView by lazy {
-        this.findViewById(R.id.npv_number2) as NumberPickerView
+        this.findViewById(R.id.npv_number2)
     }
     private val tv_text2: TextView by lazy {
-        this.findViewById(R.id.tv_text2) as TextView
+        this.findViewById(R.id.tv_text2)
     }
     private val npv_number3: NumberPickerView by lazy {
-        this.findViewById(R.id.npv_number3) as NumberPickerView
+        this.findViewById(R.id.npv_number3)
     }
     private val md_buttonDefaultNeutral: MDButton by lazy {
-        this.findViewById(R.id.md_buttonDefaultNeutral) as MDButton
+        this.findViewById(R.id.md_buttonDefaultNeutral)
     }
     private val md_buttonDefaultNegative: MDButton by lazy {
-        this.findViewById(R.id.md_buttonDefaultNegative) as MDButton
+        this.findViewById(R.id.md_buttonDefaultNegative)
     }
     private val md_buttonDefaultPositive: MDButton by lazy {
-        this.findViewById(R.id.md_buttonDefaultPositive) as MDButton
+        this.findViewById(R.id.md_buttonDefaultPositive)
     }
     var weight: Float = 70f
     private var mContext: Context? = context

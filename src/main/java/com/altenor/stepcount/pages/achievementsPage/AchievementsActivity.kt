@@ -412,11 +412,10 @@ class AchievementsActivity : BaseActivity(){
      */
     fun getBitmapByView(scrollView: ScrollView): Bitmap{
         var h = 0
-        var bitmap: Bitmap? = null
         for (i in 0 until scrollView.childCount) {
             h += scrollView.getChildAt(i).height
         }
-        bitmap = Bitmap.createBitmap(
+        val bitmap = Bitmap.createBitmap(
             scrollView.width,
             h,
             Bitmap.Config.RGB_565

@@ -31,22 +31,22 @@ import com.altenor.stepcount.widgets.VerticalColumnarGraphView
 class ReportDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, TypeAdapter.OnClickTypeItem {
 
     var mReportPresenter: ReportPresenter = ReportPresenter()
-    private val toolbar: Toolbar by lazy { findViewById(R.id.toolbar) as Toolbar }
-    private val v_top_layout: LinearLayout by lazy { findViewById(R.id.v_top_layout) as LinearLayout }
-    private val tv_total_value: TextView by lazy { findViewById(R.id.tv_total_value) as TextView }
-    private val v_avg_layout: LinearLayout by lazy { findViewById(R.id.v_avg_layout) as LinearLayout }
-    private val tv_avg_key: TextView by lazy { findViewById(R.id.tv_avg_key) as TextView }
-    private val tv_avg_value: TextView by lazy { findViewById(R.id.tv_avg_value) as TextView }
-    private val tv_chart_title_layout: RelativeLayout by lazy { findViewById(R.id.tv_chart_title_layout) as RelativeLayout }
-    private val tv_chart_title: TextView by lazy { findViewById(R.id.tv_chart_title) as TextView }
-    private val chart_title_pre_layout: RelativeLayout by lazy { findViewById(R.id.chart_title_pre_layout) as RelativeLayout }
-    private val chart_title_pre: ImageView by lazy { findViewById(R.id.chart_title_pre) as ImageView }
-    private val chart_title_next_layout: RelativeLayout by lazy { findViewById(R.id.chart_title_next_layout) as RelativeLayout }
-    private val chart_title_next: ImageView by lazy { findViewById(R.id.chart_title_next) as ImageView }
-    private val v_buttom_layout: LinearLayout by lazy { findViewById(R.id.v_buttom_layout) as LinearLayout }
-    private val tag_layout: RecyclerView by lazy { findViewById(R.id.tag_layout) as RecyclerView }
-    private val v_chart_title: LinearLayout by lazy { findViewById(R.id.v_chart_title) as LinearLayout }
-    private val pager: ViewPager by lazy { findViewById(R.id.pager) as ViewPager }
+    private val toolbar: Toolbar by lazy { findViewById(R.id.toolbar) }
+    private val v_top_layout: LinearLayout by lazy { findViewById(R.id.v_top_layout) }
+    private val tv_total_value: TextView by lazy { findViewById(R.id.tv_total_value) }
+    private val v_avg_layout: LinearLayout by lazy { findViewById(R.id.v_avg_layout) }
+    private val tv_avg_key: TextView by lazy { findViewById(R.id.tv_avg_key) }
+    private val tv_avg_value: TextView by lazy { findViewById(R.id.tv_avg_value) }
+    private val tv_chart_title_layout: RelativeLayout by lazy { findViewById(R.id.tv_chart_title_layout) }
+    private val tv_chart_title: TextView by lazy { findViewById(R.id.tv_chart_title) }
+    private val chart_title_pre_layout: RelativeLayout by lazy { findViewById(R.id.chart_title_pre_layout) }
+    private val chart_title_pre: ImageView by lazy { findViewById(R.id.chart_title_pre) }
+    private val chart_title_next_layout: RelativeLayout by lazy { findViewById(R.id.chart_title_next_layout) }
+    private val chart_title_next: ImageView by lazy { findViewById(R.id.chart_title_next) }
+    private val v_buttom_layout: LinearLayout by lazy { findViewById(R.id.v_buttom_layout) }
+    private val tag_layout: RecyclerView by lazy { findViewById(R.id.tag_layout) }
+    private val v_chart_title: LinearLayout by lazy { findViewById(R.id.v_chart_title) }
+    private val pager: ViewPager by lazy { findViewById(R.id.pager) }
 
     var mType = "week"
     var mChartView_Y: ChartTitleView? = null
@@ -219,8 +219,7 @@ class ReportDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Typ
     private fun getTypeStr(): String {
 
         // Anything other than "day" or "month" is titled as a week.
-        var typeStr = if (mType == "day") "今天" else if (mType == "month") "月" else "周"
-        return typeStr
+        return if (mType == "day") "今天" else if (mType == "month") "月" else "周"
     }
 
     private fun updateTitle(position: Int) {
@@ -331,14 +330,12 @@ class ReportDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Typ
             }
         }
 
-        val fMax = mReportPresenter.getChartYMaxValue(type, maxValues)
-        val max = fMax
+        val max = mReportPresenter.getChartYMaxValue(type, maxValues)
         // This is integer division. For example, a max of 7 gives the labels [7, 3, 0], from top
         // to bottom.
-        val mid = (fMax / 2)
+        val mid = (max / 2)
         val min = 0
-        val intArray: IntArray = intArrayOf(max, mid, min)
-        return intArray
+        return intArrayOf(max, mid, min)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

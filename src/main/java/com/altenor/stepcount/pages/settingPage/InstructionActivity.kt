@@ -32,16 +32,13 @@ class InstructionActivity : BaseActivity() {
         toolbar.setNavigationIcon(R.drawable.ic_backarrow)
         toolbar.setNavigationOnClickListener { finish() }
 
-        val context = this
-
-        val linearLayoutManager = LinearLayoutManager(context)
+        val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         instruction_list.layoutManager = linearLayoutManager
 
         // This is the nested adapter class below. The instructions are fixed resources, so no data
         // is loaded here.
-        val adapter = adapter(context)
-        instruction_list.adapter = adapter
+        instruction_list.adapter = adapter(this)
     }
 
     override fun onResume() {
@@ -127,8 +124,7 @@ class InstructionActivity : BaseActivity() {
         )
         
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val v = ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_pref_instruction, parent, false))
-            return v
+            return ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_pref_instruction, parent, false))
         }
 
         /**

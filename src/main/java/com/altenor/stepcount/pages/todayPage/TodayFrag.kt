@@ -57,19 +57,19 @@ class TodayFrag : Fragment(), TodayContract.View {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.frag_today, container, false)
 
-        // The casts allow null, but later lines dereference these views with !!, so frag_today
+        // The fields allow null, but later lines dereference these views with !!, so frag_today
         // must contain every one of these ids.
-        step_count = view.findViewById<View>(R.id.step_count) as TextView?
-        step_goal = view.findViewById<View>(R.id.step_goal) as TextView?
-        waveLoadingView = view.findViewById<View>(R.id.waveLoadingView) as WaveLoadingView?
-        data_distance = view.findViewById<View>(R.id.data_distance) as TextView?
-        data_calorie = view.findViewById<View>(R.id.data_calorie) as TextView?
-        data_walking_time = view.findViewById<View>(R.id.data_walking_time) as TextView?
-        btn_pause_text_icon = view.findViewById<View>(R.id.btn_pause_text_icon) as ImageView?
-        btn_start = view.findViewById<View>(R.id.btn_start) as LinearLayout?
-        btn_pause = view.findViewById<View>(R.id.btn_pause) as LinearLayout?
-        start_layout = view.findViewById<View>(R.id.start_layout) as RelativeLayout?
-        pause_text = view.findViewById<View>(R.id.pause_text) as TextView?
+        step_count = view.findViewById(R.id.step_count)
+        step_goal = view.findViewById(R.id.step_goal)
+        waveLoadingView = view.findViewById(R.id.waveLoadingView)
+        data_distance = view.findViewById(R.id.data_distance)
+        data_calorie = view.findViewById(R.id.data_calorie)
+        data_walking_time = view.findViewById(R.id.data_walking_time)
+        btn_pause_text_icon = view.findViewById(R.id.btn_pause_text_icon)
+        btn_start = view.findViewById(R.id.btn_start)
+        btn_pause = view.findViewById(R.id.btn_pause)
+        start_layout = view.findViewById(R.id.start_layout)
+        pause_text = view.findViewById(R.id.pause_text)
 
         start_layout!!.setOnClickListener {
             // 开始计步
@@ -168,8 +168,7 @@ class TodayFrag : Fragment(), TodayContract.View {
         if (data_distance != null) {
             // %.2f needs a floating value, so 1500.0 is shown as "1.50". The default locale
             // decides the decimal separator.
-            val dis = String.format("%.2f", mStepBean.getDistance() / 1000)
-            data_distance!!.text = dis
+            data_distance!!.text = String.format("%.2f", mStepBean.getDistance() / 1000)
         }
         val calorie = String.format("%.2f", mStepBean.getCalories() / 1000)
         // Kept in Global so that other screens show the same calorie string.
