@@ -34,18 +34,18 @@ import java.util.Map;
 public class SplashActivity extends BaseActivity implements DOPermissions.DOPermissionsCallbacks {
     private SplashView idoSplash;
 
-    private FrameLayout mRelativeLayout;
+    private FrameLayout mContainer;
     private String[] pers = new String[]{
     };
     private boolean mCanJump = false;
     private boolean isReportReminder = false,isStepNotifi = false,isIcon=true;
     private boolean isFirstAgreement= false;
     /**
-     * Built while mRelativeLayout is still null; setSplashView sets the view group again once
+     * Built while mContainer is still null; setSplashView sets the view group again once
      * onCreate has found the container.
      */
     SplashViewBuilder builder = new SplashViewBuilder(this)
-            .setViewGroup(mRelativeLayout)
+            .setViewGroup(mContainer)
             .setTxNativePosID("9030137949779254")
             .setTtNativePosID(getPosid())
             .setClickEyePosition(1)
@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity implements DOPermissions.DOPerm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        mRelativeLayout = findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
         // Analytics events below are sent only while this stored flag is still true, that is,
         // before the agreement has been accepted.
         isFirstAgreement = PreferencesUtil.INSTANCE.getBoolean("isFirstAgreement",true);
@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity implements DOPermissions.DOPerm
             });
 
             dialog.show();
-        }else showSlash();
+        }else showSplash();
         statisticalSplashType();
     }
 
@@ -169,10 +169,10 @@ public class SplashActivity extends BaseActivity implements DOPermissions.DOPerm
             if (!DOPermissions.getInstance().hasPermission(this, pers)) {
                 DOPermissions.getInstance().getPermissions(SplashActivity.this, "运行程序需要权限", 11, pers);
             } else {
-                showSlash();
+                showSplash();
             }
         } else {
-            showSlash();
+            showSplash();
         }
     }
 
@@ -181,7 +181,7 @@ public class SplashActivity extends BaseActivity implements DOPermissions.DOPerm
         return "887747890";
     }
 
-    private void showSlash(){
+    private void showSplash(){
         if (SMHolder.Companion.getInstance().isOpen(this, "interaction")) {
             showHalfSplashImg();
         }else {
@@ -210,7 +210,7 @@ public class SplashActivity extends BaseActivity implements DOPermissions.DOPerm
         }
     }
     private void setSplashView() {
-        builder.setViewGroup(mRelativeLayout);
+        builder.setViewGroup(mContainer);
         SMHolder.Companion.getInstance().getSplash().createSplashView(builder);
     }
 
@@ -284,13 +284,13 @@ public class SplashActivity extends BaseActivity implements DOPermissions.DOPerm
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Granted or denied, the splash continues the same way.
-        showSlash();
+        showSplash();
     }
 
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        showSlash();
+        showSplash();
     }
 
 

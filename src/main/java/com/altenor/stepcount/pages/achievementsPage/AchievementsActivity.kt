@@ -92,7 +92,7 @@ class AchievementsActivity : BaseActivity(){
     var mReportModel=ReportModel()
     var mStepsList = ArrayList<StepsInfo>()
     var mWeekList = ArrayList<ReportBean>()
-    var mCurWeekDate: ReportBean?=null
+    var mCurWeekData: ReportBean?=null
     var mGson = Gson()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -118,8 +118,8 @@ class AchievementsActivity : BaseActivity(){
         tv_steps_date_range.text = TimeUtils.getThisWeekDate(TimeUtils.getYYMMDD(System.currentTimeMillis()/1000))
 
         // With no stored records this is null, and the badge views keep their layout defaults.
-        mCurWeekDate = initCurWeekData()
-        if (mCurWeekDate!=null){
+        mCurWeekData = initCurWeekData()
+        if (mCurWeekData!=null){
             showAchievements()
         }
 
@@ -133,11 +133,11 @@ class AchievementsActivity : BaseActivity(){
     private fun showAchievements(){
 
         // Both sums come from the last week built by initCurWeekData; callers must ensure
-        // mCurWeekDate is not null.
-        val sum_steps = mCurWeekDate!!.sum_steps
+        // mCurWeekData is not null.
+        val sum_steps = mCurWeekData!!.sum_steps
         // The stored calorie sum is scaled down by 1000 before tiering, e.g. 2,500,000 becomes
         // 2500, which reaches the 2000 tier and lights badges 1 to 4.
-        val sum_calories = mCurWeekDate!!.sum_calories.div(1000)
+        val sum_calories = mCurWeekData!!.sum_calories.div(1000)
 
         // Each tier lights its own badge and every lower one; below 250 no alpha is changed, so
         // the layout's alpha stays.

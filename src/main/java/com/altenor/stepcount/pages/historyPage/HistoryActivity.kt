@@ -121,16 +121,16 @@ class HistoryActivity : BaseActivity() {
 
     //计算当天的总数
     private fun countDayData(stepDataList: ArrayList<StepsBean>?): StepsBean? {
-        val seven_today = StepsBean()
+        val countdaystep = StepsBean()
         // A null list gives null, while an empty list gives a bean with nothing added.
         if (stepDataList == null) return null
         for (i in stepDataList.indices) {
-            seven_today.setSteps(seven_today.getSteps() + stepDataList.get(i).getSteps())
-            seven_today.setCost_ms(seven_today.getCost_ms() + stepDataList.get(i).getCost_ms())
-            seven_today.setCalories(seven_today.getCalories() + stepDataList.get(i).getCalories())
-            seven_today.setDistance(seven_today.getDistance() + stepDataList.get(i).getDistance())
+            countdaystep.setSteps(countdaystep.getSteps() + stepDataList.get(i).getSteps())
+            countdaystep.setCost_ms(countdaystep.getCost_ms() + stepDataList.get(i).getCost_ms())
+            countdaystep.setCalories(countdaystep.getCalories() + stepDataList.get(i).getCalories())
+            countdaystep.setDistance(countdaystep.getDistance() + stepDataList.get(i).getDistance())
         }
-        return seven_today
+        return countdaystep
     }
 
     override fun onResume() {

@@ -118,9 +118,9 @@ class MainActivity : BaseActivity(),
         }
         //创建三个fragment
         val todayFrag = TodayFrag()
-        val historyListFrag = ReportListFrag()
+        val reportListFrag = ReportListFrag()
         val settingFrag = SettingFrag()
-        val list = listOf(todayFrag, historyListFrag, settingFrag)
+        val list = listOf(todayFrag, reportListFrag, settingFrag)
         todayFrag.setPresenter(mTodayPresenter!!)
         mAdapter = MainPagerAdapter(list, supportFragmentManager)
         //设置Tab标题
@@ -143,7 +143,7 @@ class MainActivity : BaseActivity(),
                         todayFrag.updateGoal()
                     }
                     1 -> {
-                        historyListFrag.updateUI()
+                        reportListFrag.updateUI()
                         UMPostUtils.onEvent(this@MainActivity, "click_report")
                     }
                     2 -> {

@@ -55,7 +55,7 @@ class ProfileActivity : BaseActivity() {
         findViewById<TextView>(R.id.weight_value)
     }
 
-    var SettingModel = SettingModel()
+    var settingModel = SettingModel()
     /**
      * Dialogs start from the stored values. These are written back only by saveConfig on the final
      * button press.
@@ -143,9 +143,9 @@ class ProfileActivity : BaseActivity() {
     fun saveConfig() {
         // If neither check mark is visible, this falls back to 男.
         val gender = if (iv_female_check.visibility == View.VISIBLE) "女" else "男"
-        SettingModel.updateGender(gender)
-        SettingModel.updateHeight(height)
-        SettingModel.updateWeight(weight)
+        settingModel.updateGender(gender)
+        settingModel.updateHeight(height)
+        settingModel.updateWeight(weight)
     }
 
     /**

@@ -36,7 +36,7 @@ class SettingFragAdapter(context: Context?) : RecyclerView.Adapter<SettingFragAd
     private var TYPE_HEADER = 0
     private var mHeaderView: View? = null
     var mSettingModel: SettingModel
-    var mGlobalList: ArrayList<String> = ArrayList()
+    var mGoalList: ArrayList<String> = ArrayList()
     var mLanguageList: ArrayList<String>  = ArrayList()
 
     fun getTYPE_HEADER(): Int {
@@ -51,10 +51,10 @@ class SettingFragAdapter(context: Context?) : RecyclerView.Adapter<SettingFragAd
      * Fills the goal choices from 500 to 40000 in steps of 500, which gives 80 entries: "500",
      * "1000", …, "40000".
      */
-    private fun initGlobalData() {
+    private fun initGoalData() {
         var i = 500
         do {
-            mGlobalList.add("" + i)
+            mGoalList.add("" + i)
             i += 500
         } while (i <= 40000)
     }
@@ -62,7 +62,7 @@ class SettingFragAdapter(context: Context?) : RecyclerView.Adapter<SettingFragAd
     init {
         mContext = context
         mSettingModel = SettingModel()
-        initGlobalData()
+        initGoalData()
     }
 
     private fun initLanguage() {
@@ -140,9 +140,9 @@ class SettingFragAdapter(context: Context?) : RecyclerView.Adapter<SettingFragAd
                     v.tv_value.setText(Global.goal.toString())
                     v.iv_icon.setBackgroundResource(R.drawable.ic_goals)
                     v.iv_drop_down.setOnClickListener {
-                        val window = CustomPopupWindow(mContext, mGlobalList)
+                        val window = CustomPopupWindow(mContext, mGoalList)
                         window.showAsDropDown(v.tv_value, 40, 0, 3)
-                        // Choices come only from mGlobalList, which holds digit strings only, so
+                        // Choices come only from mGoalList, which holds digit strings only, so
                         // toInt cannot fail here.
                         window.setItemClick { string: String ->
                             v.tv_value.setText(string)
