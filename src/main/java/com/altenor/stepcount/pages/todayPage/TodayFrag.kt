@@ -1,5 +1,6 @@
 package com.altenor.stepcount.pages.todayPage
 
+import android.Manifest
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -51,7 +52,7 @@ class TodayFrag : Fragment(), TodayContract.View {
     var mAnimation: Animation? = null
 
     private val pers = arrayOf(
-        "android.permission.ACTIVITY_RECOGNITION",
+        Manifest.permission.ACTIVITY_RECOGNITION,
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
